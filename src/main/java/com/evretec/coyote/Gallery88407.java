@@ -412,7 +412,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                         // Remembered so the wallpaper can be set after the permission result
                         // arrives.
                         pendingPosition = itemPosition;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -437,11 +437,11 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                                         };
 
                                 Dialog alertDialog =
-                                        new android.support.v7.app.c.a(this)
-                                                .b(fileSavePermissionText)
-                                                .a(fileSavePermissionListener)
-                                                .b(fileSavePermissionListener)
-                                                .a();
+                                        new android.support.v7.app.AlertDialog.Builder(this)
+                                                .setMessage(fileSavePermissionText)
+                                                .setPositiveButton(android.R.string.ok, fileSavePermissionListener)
+                                                .setNegativeButton(android.R.string.cancel, fileSavePermissionListener)
+                                                .create();
                                 alertDialog.show();
                             } else {
                                 // No explanation needed, we can request the permission.

@@ -1,0 +1,5 @@
+package com.evretec.coyote;
+
+public interface PhotoClickListener {
+    void onItemClick(int position);
+}
