@@ -77,7 +77,8 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
     private int layoutType = 1;
 
 
-    // Copy the photo asset to the public pictures folder and return its file Uri
+    // Copy the photo asset to the public pictures folder and return its file Uri, or null when
+    // the copy fails
     private Uri prepareImageUri(int index, boolean isWallpaper) {
         Uri fileUri = null;
         Uri photoUri = null;
@@ -145,13 +146,14 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                 if (destinationFile != null) {
                     try {
                         // AssetManager.openFd works only for assets stored uncompressed in the
-                        // APK. A failure is only logged, and the Uri is still returned to the
-                        // caller.
+                        // APK. On a failure the partial copy is deleted and null is returned.
                         copyAssetToFile(getResources().getAssets().openFd(sourceFilePath), destinationFile);
                         // Trigger the media scanner with the media scanner broadcast receiver
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        fileUri = null;
                     }
                 }
             }
@@ -184,6 +186,9 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                 values.put(MediaStore.Images.Media.DATA, desiredFilePath);
                 mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (imageCursor != null) {
+            imageCursor.close();
         }
 
         return mediaUri;
@@ -269,7 +274,11 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                         wallpaperPending = true;
                         InputStream istream = getResources().getAssets().open(sourceFilePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(istream);
+                        try {
+                            wallpaperManager.setStream(istream);
+                        } finally {
+                            istream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -290,7 +299,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                 // wallpaperEnabled is always true here because of the guard above, so the copy is
                 // named as a wallpaper.
                 Uri wallpaperUri = prepareImageUri(index, wallpaperEnabled);
-                Uri mediaUri = findMediaUri(this, new File(wallpaperUri.getPath()));
+                Uri mediaUri = wallpaperUri != null ? findMediaUri(this, new File(wallpaperUri.getPath())) : null;
                 if (mediaUri != null) {
                     String mimeType = "image/*";
                     Intent chooseIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -317,7 +326,11 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                                         wallpaperPending = true;
                                         InputStream istream = getResources().getAssets().open(sourceFilePath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(istream);
+                                        try {
+                                            wallpaperManager.setStream(istream);
+                                        } finally {
+                                            istream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;
@@ -328,6 +341,8 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                             }
                         }
                     }
+                } else {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -16,6 +16,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -170,6 +172,7 @@ public class WallpaperTest {
     public void aSecondCopyIsNumberedAndItsFoundRowIsUsed() throws Exception {
         shadowOf(app).grantPermissions(WRITE);
         chooseWallpaper(0);
+        final Cursor[] queried = new Cursor[1];
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override public boolean onCreate() { return true; }
             @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -177,7 +180,7 @@ public class WallpaperTest {
                 if (args[0].equals(copy("wallpaper1.jpg").getAbsolutePath())) {
                     cursor.addRow(new Object[] {7});
                 }
-                return cursor;
+                return queried[0] = cursor;
             }
             @Override public String getType(Uri uri) { return null; }
             @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -189,15 +192,37 @@ public class WallpaperTest {
         assertArrayEquals(asset("red.jpg"), Files.readAllBytes(copy("wallpaper1.jpg").toPath()));
         Intent attach = startedChooser().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), attach.getData());
+        assertTrue(queried[0].isClosed());
+    }
+
+    @Test
+    public void aCopyThatCannotBeWrittenToastsTheFailureAndOffersNoChooser() throws Exception {
+        shadowOf(app).grantPermissions(WRITE);
+        File folder = copy("");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        chooseWallpaper(0);
+
+        assertNull(startedChooser());
+        assertEquals("Failed to set the wallpaper", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void withNoChooserThePhotoIsSetDirectlyAndTheNextChangeToastsOnce() throws Exception {
         shadowOf(app).grantPermissions(WRITE);
         shadowOf(app).checkActivities(true);
-        chooseWallpaper(1);
+        AlertDialog menu = longPress(1);
+        // The AssetManager counts a reference for each open stream; thumbnails may still be loading.
+        AssetManager assets = app.getAssets();
+        int open = ReflectionHelpers.getField(assets, "mNumRefs");
+        shadowOf(menu).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
 
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        for (int wait = 0; wait < 200 && ReflectionHelpers.<Integer>getField(assets, "mNumRefs") > open; wait++) {
+            Thread.sleep(10);
+        }
+        assertTrue(ReflectionHelpers.<Integer>getField(assets, "mNumRefs") <= open);
         assertEquals(0, ShadowToast.shownToastCount());
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
