@@ -27,7 +27,7 @@ public class GalleryTest {
 
     private static final String FOLDER = "Gallery88407/gallery_0/";
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int wait = 0; wait < 250 && !done.getAsBoolean(); wait++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

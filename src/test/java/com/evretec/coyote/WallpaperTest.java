@@ -219,10 +219,7 @@ public class WallpaperTest {
         ShadowLooper.idleMainLooper();
 
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        for (int wait = 0; wait < 200 && ReflectionHelpers.<Integer>getField(assets, "mNumRefs") > open; wait++) {
-            Thread.sleep(10);
-        }
-        assertTrue(ReflectionHelpers.<Integer>getField(assets, "mNumRefs") <= open);
+        GalleryTest.idleUntil(() -> ReflectionHelpers.<Integer>getField(assets, "mNumRefs") <= open);
         assertEquals(0, ShadowToast.shownToastCount());
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
