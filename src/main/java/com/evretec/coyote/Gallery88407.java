@@ -522,7 +522,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
         }
 
         setToolbarTitle(R.string.Gallery88407_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             // handle orientation
@@ -563,7 +563,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAds(this, contentAdLayout);
     }
 
@@ -635,7 +635,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                 }
@@ -675,7 +675,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAds(this, contentAdLayout);
     }
 

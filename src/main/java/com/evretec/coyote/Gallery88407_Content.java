@@ -14,7 +14,7 @@ public class Gallery88407_Content extends AndromoActivity {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery88407_activity_title);
 
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         String[] photoFiles = getResources().getStringArray(R.array.Gallery88407_photo_files);
         String photoPath = "Gallery88407/gallery_0/" + photoFiles[getIntent().getIntExtra("index_position", 0)];
         ImageLoadCallback callback = new ImageLoadCallback(photo, photoPath);
