@@ -475,7 +475,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                     break;
                 case 3:
                     if (shareEnabled) {
-                        final Intent intent = (shareEnabled) ? buildShareIntent(itemPosition) : null;
+                        final Intent intent = buildShareIntent(itemPosition);
                         if (intent != null) {
                             startActivity(intent);
                         }
@@ -500,7 +500,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
             // must be registered under this authority.
             shareIntent.putExtra(Intent.EXTRA_STREAM,
                     Uri.parse("content://com.evretec.coyote.provider.FileAssetProvider/"
-                            .concat(String.valueOf(sourceFilePath))));
+                            .concat(sourceFilePath)));
             return Intent.createChooser(shareIntent, getString(R.string.share_using));
         }
         return null;
@@ -569,8 +569,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean menuDisplayed = super.onCreateOptionsMenu(menu);
-        return menuDisplayed;
+        return super.onCreateOptionsMenu(menu);
     }
 
     // Use the Gallery recycler view class for adapting the photos, with the photo index as a data array
@@ -660,12 +659,12 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                     groupID = 1;
                     // The item id carries the adapter position, and onContextItemSelected reads it
                     // back.
-                    MenuItem setWallpaperMenuItem = menu.add(groupID, position, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(groupID, position, 0, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
                     // Share uses its own group id, so it can sit beside the wallpaper item.
                     groupID = 3;
-                    MenuItem shareMenuItem = menu.add(groupID, position, 0, R.string.photo_context_menu_share);
+                    menu.add(groupID, position, 0, R.string.photo_context_menu_share);
                 }
             }
         }
@@ -687,8 +686,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean handledPress = super.onOptionsItemSelected(menuItem);
-        return handledPress;
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
