@@ -337,7 +337,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
-                            } catch (NullPointerException enf) {
+                            } catch (NullPointerException npe) {
                             }
                         }
                     }
@@ -603,11 +603,11 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                 // Uses the same asset prefix as getPhotoPath, so a grid position and a full-size
                 // photo refer to the same file.
                 String thumbPath = "Gallery88407/gallery_0/" + photoFiles[position];
-                ImageLoadCallback irc = new ImageLoadCallback(photoViewHolder.thumbnail, thumbPath);
+                ImageLoadCallback callback = new ImageLoadCallback(photoViewHolder.thumbnail, thumbPath);
                 // The tag records which path this view is waiting for. It is cleared when the
                 // cache returns the bitmap at once.
                 photoViewHolder.thumbnail.setTag(thumbPath);
-                BitmapDrawable cachedBitmap = imageCache.getBitmap(thumbPath, irc);
+                BitmapDrawable cachedBitmap = imageCache.getBitmap(thumbPath, callback);
                 if (cachedBitmap != null) {
                     photoViewHolder.thumbnail.setImageDrawable(cachedBitmap);
                     photoViewHolder.thumbnail.setTag(null);
