@@ -115,7 +115,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
 
                 // getExternalStoragePublicDirectory exists only from API 8. Older builds build the
                 // Pictures path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     outputDir = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Coyote Wallpaper");
@@ -264,7 +264,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
         if (wallpaperEnabled) {
             // Below API 9, and unless the device prefers a chooser, the asset stream is set as the
             // wallpaper directly. Otherwise the work goes to an external app.
-            if (android.os.Build.VERSION.SDK_INT < 9 && !DeviceCapabilities.prefersChooser()) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !DeviceCapabilities.prefersChooser()) {
                 String sourceFilePath = getPhotoPath(index);
                 if (sourceFilePath != "") {
                     try {
@@ -411,9 +411,9 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
         int itemPosition = menuItem.getItemId();
         boolean handledPress = true;
 
-        // Items are added with the adapter position as their id. -1 is RecyclerView.NO_POSITION,
-        // which is passed to the superclass.
-        if (itemPosition == -1) {
+        // Items are added with the adapter position as their id. RecyclerView.NO_POSITION is
+        // passed to the superclass.
+        if (itemPosition == RecyclerView.NO_POSITION) {
             handledPress = super.onContextItemSelected(menuItem);
         } else {
             // Group ids match onCreateContextMenu: 1 is wallpaper and 3 is share. Group 2 is
@@ -443,7 +443,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                                             public void onClick(DialogInterface dialog, int id) {
                                                 // The same listener serves both buttons. Only the
                                                 // positive button requests the permission.
-                                                if (id == dialog.BUTTON_POSITIVE) {
+                                                if (id == DialogInterface.BUTTON_POSITIVE) {
                                                     ActivityCompat.requestPermissions(Gallery88407.this,
                                                             fileSavePermissions,
                                                             requestCode);
@@ -462,7 +462,7 @@ public class Gallery88407 extends AndromoActivity implements PhotoClickListener 
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this,
                                         new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        2);
+                                        requestCode);
 
                             }
                         } else {
