@@ -36,13 +36,13 @@ public class GalleryTest {
     }
 
     private static ImageView thumbnail(RecyclerView grid, int position) {
-        return (ImageView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
     }
 
     @Test
     public void galleryShowsItsTitleAndOneLoadedThumbnailPerPhoto() throws Exception {
         Gallery88407 gallery = Robolectric.buildActivity(Gallery88407.class).setup().get();
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
         String[] thumbnails = gallery.getResources().getStringArray(R.array.Gallery88407_photo_index_files);
         assertEquals(3, grid.getAdapter().getItemCount());
         idleUntil(() -> thumbnail(grid, 0).getDrawable() != null && thumbnail(grid, 1).getDrawable() != null
@@ -71,14 +71,14 @@ public class GalleryTest {
     @Test
     public void tappingAThumbnailShowsThatPhoto() throws Exception {
         Gallery88407 gallery = Robolectric.buildActivity(Gallery88407.class).setup().get();
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Gallery88407_Content.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("index_position", -1));
         Gallery88407_Content content = Robolectric.buildActivity(Gallery88407_Content.class, started).setup().get();
-        ImageView photo = (ImageView) content.findViewById(R.id.photo);
+        ImageView photo = content.findViewById(R.id.photo);
         idleUntil(() -> photo.getDrawable() != null);
         String[] photos = content.getResources().getStringArray(R.array.Gallery88407_photo_files);
         assertSame(ImageCache.getInstance(content).getBitmap(FOLDER + photos[1], null), photo.getDrawable());

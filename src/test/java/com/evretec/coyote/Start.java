@@ -32,7 +32,7 @@ public class Start {
         Class<? extends Activity> start = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
         AppCompatActivity screen = (AppCompatActivity) Robolectric.buildActivity(start, launcher).setup().get();
 
-        RecyclerView grid = (RecyclerView) screen.findViewById(R.id.recycler);
+        RecyclerView grid = screen.findViewById(R.id.recycler);
         for (int wait = 0; wait < 100 && boundCount(grid) < grid.getAdapter().getItemCount(); wait++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -40,7 +40,7 @@ public class Start {
         System.out.println("Started " + entry.activityInfo.name);
         System.out.println("Toolbar title: " + screen.getSupportActionBar().getTitle());
         for (int i = 0; i < grid.getChildCount(); i++) {
-            ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);
+            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
             String file = ((Gallery88407.PhotoAdapter) grid.getAdapter()).photoFiles[i];
             System.out.println("Thumbnail " + i + " (" + file + "): " + (thumbnail.getDrawable() == null ? "not bound"
                     : thumbnail.getDrawable().getIntrinsicWidth() + "x" + thumbnail.getDrawable().getIntrinsicHeight()

@@ -59,7 +59,7 @@ public class WallpaperTest {
 
     /** Long-presses the thumbnail at the position and returns the context menu's dialog. */
     private AlertDialog longPress(int position) {
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
         assertTrue(grid.findViewHolderForAdapterPosition(position).itemView.performLongClick());
         ShadowLooper.idleMainLooper();
         return (AlertDialog) ShadowDialog.getLatestDialog();
